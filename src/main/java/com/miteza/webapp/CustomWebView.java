@@ -10,7 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Handler;
-import android.support.customtabs.CustomTabsIntent;
+import androidx.browser.customtabs.CustomTabsIntent;
 import android.util.Base64;
 import android.util.Log;
 import android.view.View;
@@ -109,9 +109,8 @@ public class CustomWebView extends WebViewClient {
                     e.printStackTrace();
                 }
 
-                // Base64.DEFAULT adds a line break and may emit '+', '/' and '=', which are not
-                // escaped in the query string here.
-                openCustomTab(mainActivity, builder.build(), Uri.parse(mainActivity.getResources().getString(R.string.redirect) + "?url=" + Base64.encodeToString(data, Base64.DEFAULT)));
+                // One line of Base64, escaped for the query string ('+', '/' and '=').
+                openCustomTab(mainActivity, builder.build(), Uri.parse(mainActivity.getResources().getString(R.string.redirect) + "?url=" + Uri.encode(Base64.encodeToString(data, Base64.NO_WRAP))));
             } else {
                 openCustomTab(mainActivity, builder.build(), Uri.parse(url));
             }
@@ -149,7 +148,7 @@ public class CustomWebView extends WebViewClient {
                         e.printStackTrace();
                     }
 
-                    openCustomTab(mainActivity, builder.build(), Uri.parse(mainActivity.getResources().getString(R.string.redirect) + "?url=" + Base64.encodeToString(data, Base64.DEFAULT)));
+                    openCustomTab(mainActivity, builder.build(), Uri.parse(mainActivity.getResources().getString(R.string.redirect) + "?url=" + Uri.encode(Base64.encodeToString(data, Base64.NO_WRAP))));
                 } else {
                     openCustomTab(mainActivity, builder.build(), Uri.parse(url));
                 }
@@ -188,7 +187,7 @@ public class CustomWebView extends WebViewClient {
             Intent telegramIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             view.getContext().startActivity(telegramIntent);
             return true;
-        } else if (CheckNetwork.isInternetAvailable(mainActivity)) {
+        } else if (DetectConnection.checkInternetConnection(mainActivity)) {
             if (mainActivity.HAS_LOADING != 0) {
                 // Visibility changes only when the animation ends, so the page stays visible
                 // during the 200 ms fade-in.
@@ -232,11 +231,9 @@ public class CustomWebView extends WebViewClient {
             mainActivity.setPrevUrl(url);
         }
 
-        // escape the url so it cannot break out of the quoted script argument
-        String escapedUrl = url.replace("\\", "\\\\").replace("'", "\\'").replace("%", "%25");
-        // The hook passes the page URL, not the Ajax response, to ajaxResponse on every completed
-        // jQuery request; it fails silently on pages without jQuery.
-        view.loadUrl("javascript:jQuery(document).ajaxComplete(function (event, request, settings) { ajaxHandler.ajaxResponse('"+escapedUrl+"')});");
+        // The hook passes each completed jQuery request's response text to ajaxResponse; it fails
+        // silently on pages without jQuery.
+        view.loadUrl("javascript:jQuery(document).ajaxComplete(function (event, request, settings) { ajaxHandler.ajaxResponse(request.responseText)});");
         if (mainActivity.HAS_LOADING != 0) {
             mainActivity.loading.animate().translationY(mainActivity.loading.getHeight()).alpha(0.0f).setDuration(200).setListener(new AnimatorListenerAdapter() {
                 @Override
@@ -251,9 +248,9 @@ public class CustomWebView extends WebViewClient {
             });
         }
 
-        // The value 999000 marks a splash that waits for the first page load; splashActivity must
-        // still be set when this runs.
-        if (mainActivity.getResources().getInteger(R.integer.is_splash) == 1 && mainActivity.SPLASH_DISPLAY_LENGTH == 999000) {
+        // The value 999000 marks a splash that waits for the first page load; IS_SPLASH is 0 when
+        // no splash was started.
+        if (mainActivity.IS_SPLASH == 1 && mainActivity.SPLASH_DISPLAY_LENGTH == 999000) {
             SplashScreenActivity.splashActivity.finish();
         }
 

@@ -199,6 +199,7 @@ public class MainActivity extends BaseActivity
         // Register the receiver for update broadcasts
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ApiHelper.registerReceiver(this, updateReceiver, filter, Context.RECEIVER_EXPORTED);
+            ApiHelper.registerReceiver(this, onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), Context.RECEIVER_EXPORTED);
         }
     }
 
@@ -207,6 +208,7 @@ public class MainActivity extends BaseActivity
         super.onPause();
         // Unregister the receiver
         unregisterReceiver(updateReceiver);
+        unregisterReceiver(onComplete);
     }
 
     private void setVariables(){

@@ -133,7 +133,7 @@ public class MyWebChromeClient extends WebChromeClient {
         return true;
     }
 
-    protected void openFileChooser(ValueCallback<Uri> mUploadMessage, String acceptType, String capture) {
+    public void openFileChooser(ValueCallback<Uri> mUploadMessage, String acceptType, String capture) {
         mainActivity.mUploadMessage = mUploadMessage;
         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
         i.addCategory(Intent.CATEGORY_OPENABLE);

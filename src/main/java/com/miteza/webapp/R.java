@@ -95,6 +95,7 @@ public final class R {
         public static int activity_main_pull_refresh = 0x7f0c001f;
         public static int activity_no_internet = 0x7f0c0020;
         public static int activity_splash_screen = 0x7f0c0021;
+        public static int custom_dialog = 0x7f0c0022;
         public static int custom_exit_modal = 0x7f0c0023;
         public static int custom_exit_toast = 0x7f0c0024;
 
