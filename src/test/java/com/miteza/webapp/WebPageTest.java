@@ -105,11 +105,11 @@ public class WebPageTest {
         assertEquals(SITE, page.getLastLoadedUrl());
 
         // a payment link opens in a custom tab and the WebView steps back one entry
-        page.pushEntryToHistory(SITE);
+        page.pushEntryToHistory(SITE + "shop");
         page.pushEntryToHistory(SITE + "cart");
         String payment = "https://localhost:8090/payment/?order=~a";
         assertEquals(payment, redirectedLink(route(payment)));
-        assertEquals(SITE, page.getLastLoadedUrl());
+        assertEquals(SITE + "shop", page.getLastLoadedUrl());
 
         // other links load in the WebView behind the loading overlay
         webView.setVisibility(View.VISIBLE);
@@ -129,16 +129,18 @@ public class WebPageTest {
     @Test
     public void paymentPagesReturnToTheSite() {
         // a zibal gateway page opens in a browser and the WebView returns to the page before it
+        webView.loadUrl("https://gateway.zibal.io/start/1");
         client.onPageStarted(webView, "https://gateway.zibal.io/start/1", null);
         assertEquals("https://gateway.zibal.io/start/1", shadowOf(app).getNextStartedActivity().getDataString());
         assertEquals(SITE, page.getLastLoadedUrl());
-        page.pushEntryToHistory(SITE);
+        page.pushEntryToHistory(SITE + "shop");
         page.pushEntryToHistory(SITE + "checkout");
         client.onPageStarted(webView, "https://gateway.zibal.io/start/2", null);
         shadowOf(app).getNextStartedActivity();
-        assertEquals(SITE, page.getLastLoadedUrl());
+        assertEquals(SITE + "shop", page.getLastLoadedUrl());
 
-        // an order-pay page is remembered and reopened in a browser when shaparak comes up
+        // an order-pay page is remembered and reopened in a browser when shaparak comes up, and
+        // the WebView steps two entries back
         String orderPay = SITE + "checkout/order-pay/12/";
         client.onPageFinished(webView, orderPay);
         page.pushEntryToHistory(orderPay);
@@ -146,7 +148,7 @@ public class WebPageTest {
         Intent browser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(orderPay, browser.getDataString());
-        assertEquals(SITE, page.getLastLoadedUrl());
+        assertEquals(SITE + "shop", page.getLastLoadedUrl());
 
         // the Ajax bridge remembers the payment URL of a checkout answer and ignores other text
         AjaxHandler bridge = (AjaxHandler) page.getJavascriptInterface("ajaxHandler");
