@@ -196,7 +196,7 @@ public class MainActivity extends BaseActivity
     protected void onResume() {
         super.onResume();
         IntentFilter filter = new IntentFilter("com.example.UPDATE_AVAILABLE");
-        // Register the receiver for update broadcasts
+        // Register the receivers for update and download-complete broadcasts
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ApiHelper.registerReceiver(this, updateReceiver, filter, Context.RECEIVER_EXPORTED);
             ApiHelper.registerReceiver(this, onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), Context.RECEIVER_EXPORTED);
@@ -206,7 +206,7 @@ public class MainActivity extends BaseActivity
     @Override
     protected void onPause() {
         super.onPause();
-        // Unregister the receiver
+        // Unregister the receivers
         unregisterReceiver(updateReceiver);
         unregisterReceiver(onComplete);
     }
