@@ -79,15 +79,17 @@ public class AppStart {
 
     private void startActivity(Intent intent) throws ClassNotFoundException {
         System.out.println("activity started: " + intent);
-        if (ownClass(intent) != null) {
-            activities.add(Robolectric.buildActivity(ownClass(intent).asSubclass(Activity.class), intent).setup().get());
+        Class<?> activity = ownClass(intent);
+        if (activity != null) {
+            activities.add(Robolectric.buildActivity(activity.asSubclass(Activity.class), intent).setup().get());
         }
     }
 
     private void startService(Intent intent) throws ClassNotFoundException {
         System.out.println("service started: " + intent + " " + intent.getExtras());
-        if (ownClass(intent) != null) {
-            Robolectric.buildService(ownClass(intent).asSubclass(Service.class), intent).create().startCommand(0, 1);
+        Class<?> service = ownClass(intent);
+        if (service != null) {
+            Robolectric.buildService(service.asSubclass(Service.class), intent).create().startCommand(0, 1);
         }
     }
 
