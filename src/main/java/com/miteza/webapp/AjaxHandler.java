@@ -1,6 +1,7 @@
 package com.miteza.webapp;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.webkit.JavascriptInterface;
 import android.webkit.URLUtil;
 
@@ -50,8 +51,8 @@ public class AjaxHandler
         if (mainActivity.getResources().getInteger(R.integer.is_tab) == 1)
         {
             // The 10 ms delay lets the page apply the Ajax result before the tab styles are
-            // injected again.
-            new Handler().postDelayed(() -> {
+            // injected again, on the main thread, as the bridge runs on a thread of its own.
+            new Handler(Looper.getMainLooper()).postDelayed(() -> {
                 new Tabs(mainActivity).injectCSS();
             }, 10);
         }

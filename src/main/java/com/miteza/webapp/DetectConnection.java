@@ -2,6 +2,7 @@ package com.miteza.webapp;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 public class DetectConnection
 {
@@ -11,11 +12,12 @@ public class DetectConnection
         ConnectivityManager con_manager = (ConnectivityManager)
                 context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        // Null means no active network; the info is read three times and can change between the
-        // calls.
-        return (con_manager.getActiveNetworkInfo() != null
-                && con_manager.getActiveNetworkInfo().isAvailable()
-                && con_manager.getActiveNetworkInfo().isConnected());
+        // Null means no active network; the info is read once, so it cannot change between the
+        // checks.
+        NetworkInfo network_info = con_manager.getActiveNetworkInfo();
+        return (network_info != null
+                && network_info.isAvailable()
+                && network_info.isConnected());
     }
 
 }

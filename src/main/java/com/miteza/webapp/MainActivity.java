@@ -196,9 +196,10 @@ public class MainActivity extends BaseActivity
     protected void onResume() {
         super.onResume();
         IntentFilter filter = new IntentFilter("com.example.UPDATE_AVAILABLE");
-        // Register the receivers for update and download-complete broadcasts
+        // Register the receivers for update and download-complete broadcasts; the update broadcast
+        // comes from this app's own CheckForUpdateService only
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ApiHelper.registerReceiver(this, updateReceiver, filter, Context.RECEIVER_EXPORTED);
+            ApiHelper.registerReceiver(this, updateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             ApiHelper.registerReceiver(this, onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), Context.RECEIVER_EXPORTED);
         }
     }
@@ -226,7 +227,7 @@ public class MainActivity extends BaseActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode != 1234) {
+        if (requestCode != 1234 && requestCode != 1200) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             {
                 theWebPage.loadUrl(requested_download_url);
@@ -342,6 +343,10 @@ public class MainActivity extends BaseActivity
                 String linkUrl = appLinkData.toString().replace(getString(R.string.site_name) + "://", "https://");
                 if (isSiteUrl(linkUrl)) {
                     SITE_URL = linkUrl;
+                    // A link that arrives while the page is already shown (onNewIntent) opens there
+                    if (theWebPage != null) {
+                        theWebPage.loadUrl(SITE_URL);
+                    }
                 }
         }
     }

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -174,6 +175,11 @@ public class MainActivityTest {
         assertNull(started(SplashScreenActivity.class));
         activity.SPLASH_DISPLAY_LENGTH = 999000;
         shadowOf(activity.theWebPage).getWebViewClient().onPageFinished(activity.theWebPage, "http://localhost:8090/news");
+
+        // a link that comes while the app runs opens in the same page
+        ActivityController<MainActivity> running = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        running.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("webapp://localhost/q")));
+        assertEquals("https://localhost/q", shadowOf(running.get().theWebPage).getLastLoadedUrl());
     }
 
     @Test

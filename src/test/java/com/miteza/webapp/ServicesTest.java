@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -78,6 +79,9 @@ public class ServicesTest {
         Intent broadcast = shadowOf(app).getBroadcastIntents().get(0);
         assertEquals("com.example.UPDATE_AVAILABLE", broadcast.getAction());
         assertEquals(apk, broadcast.getStringExtra("url"));
+        // other apps can't send it
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream().anyMatch(receiver -> receiver.intentFilter.hasAction(broadcast.getAction())
+                && receiver.flags == Context.RECEIVER_NOT_EXPORTED));
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof ForceUpdate && dialog.isShowing());

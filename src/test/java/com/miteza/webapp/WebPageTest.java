@@ -127,7 +127,7 @@ public class WebPageTest {
     }
 
     @Test
-    public void paymentPagesReturnToTheSite() {
+    public void paymentPagesReturnToTheSite() throws Exception {
         // a zibal gateway page opens in a browser and the WebView returns to the page before it
         webView.loadUrl("https://gateway.zibal.io/start/1");
         client.onPageStarted(webView, "https://gateway.zibal.io/start/1", null);
@@ -156,6 +156,15 @@ public class WebPageTest {
         assertEquals(SITE + "checkout/order-pay/13/", activity.getPrevUrl());
         bridge.ajaxResponse("<html>not json</html>");
         assertEquals(SITE + "checkout/order-pay/13/", activity.getPrevUrl());
+
+        // the bridge runs on a thread of the WebView's; the tab styles still reach the page
+        idle(1000);
+        webView.loadUrl(SITE);
+        Thread bridgeThread = new Thread(() -> bridge.ajaxResponse("{}"));
+        bridgeThread.start();
+        bridgeThread.join();
+        idle(10);
+        assertTrue(page.getLastLoadedUrl().contains("href=\"" + app.getString(R.string.tab_url) + "\""));
     }
 
     @Test
@@ -265,11 +274,13 @@ public class WebPageTest {
         assertArrayEquals(location, request.requestedPermissions);
         activity.onRequestPermissionsResult(1200, location, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(List.of(true), answers);
+        assertEquals(SITE, page.getLastLoadedUrl());
 
         chrome.onGeolocationPermissionsShowPrompt(SITE, callback);
         activity.onRequestPermissionsResult(1200, location, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("Location permission denied", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of(true), answers);
+        assertNull(shadowOf(app).getNextStartedActivity());
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         chrome.onGeolocationPermissionsShowPrompt(SITE, callback);

@@ -82,7 +82,7 @@ public class CheckInstallService extends Service {
             try {
                 OkHttpClient client = new OkHttpClient();
                 Request request = new Request.Builder().url(urls[0]).build();
-                client.newCall(request).execute();
+                client.newCall(request).execute().close();
             } catch (Exception e) {
                 Log.d("TAGURL", "doInBackground: " + Log.getStackTraceString(e));
             }
