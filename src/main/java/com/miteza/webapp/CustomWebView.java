@@ -269,9 +269,9 @@ public class CustomWebView extends WebViewClient {
             final ResolveInfo resolveInfo = activities.get(i);
             // Picks the first activity whose class name contains "Browser" or "chrome"; if there
             // is none the intent stays implicit and the system chooses.
-            final boolean isSystemApp = (resolveInfo.activityInfo.name.contains("Browser") || resolveInfo.activityInfo.name.contains("chrome"));
+            final boolean isBrowser = (resolveInfo.activityInfo.name.contains("Browser") || resolveInfo.activityInfo.name.contains("chrome"));
 
-            if (isSystemApp)
+            if (isBrowser)
             {
                 intent.setClassName(resolveInfo.activityInfo.packageName, resolveInfo.activityInfo.name);
                 break;
