@@ -10,7 +10,7 @@ final class ApiHelper {
         return new NotificationChannel(id, name, importance);
     }
 
-    static Intent registerReceiver(MainActivity mainActivity, BroadcastReceiver updateReceiver, IntentFilter filter, int receiverExported) {
-        return mainActivity.registerReceiver(updateReceiver, filter, receiverExported);
+    static Intent registerReceiver(MainActivity mainActivity, BroadcastReceiver receiver, IntentFilter filter, int flags) {
+        return mainActivity.registerReceiver(receiver, filter, flags);
     }
 }
