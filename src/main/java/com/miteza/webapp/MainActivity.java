@@ -58,7 +58,7 @@ public class MainActivity extends BaseActivity
             IS_INTRO, IS_SPLASH,HAS_LOADING,NEW_WINDOW,IS_ALLOW_LOCATION,IS_PULL_REFRESH;
     public ProgressBar progressBar;
     public SwipeRefreshLayout mySwipeRefreshLayout;
-    Intent mainIntent;
+    Intent splashIntent;
     GifImageView loading;
     ValueCallback<Uri> mUploadMessage;
     public ValueCallback<Uri[]> uploadMessage;
@@ -120,9 +120,9 @@ public class MainActivity extends BaseActivity
         }
 
         if(IS_SPLASH == 1) {
-            mainIntent = new Intent(this, SplashScreenActivity.class);
-            mainIntent.setFlags(Intent.FLAG_FROM_BACKGROUND);
-            startActivity(mainIntent);
+            splashIntent = new Intent(this, SplashScreenActivity.class);
+            splashIntent.setFlags(Intent.FLAG_FROM_BACKGROUND);
+            startActivity(splashIntent);
             if(SPLASH_DISPLAY_LENGTH != 999000) {
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
@@ -164,9 +164,9 @@ public class MainActivity extends BaseActivity
             if (getResources().getInteger(R.integer.is_force_update) == 1) {
 
 
-                Intent checkInService = new Intent(this, CheckForUpdateService.class);
-                checkInService.putExtra("checkURL", getResources().getString(R.string.force_check_url));
-                startService(checkInService);
+                Intent checkUpdateIntent = new Intent(this, CheckForUpdateService.class);
+                checkUpdateIntent.putExtra("checkURL", getResources().getString(R.string.force_check_url));
+                startService(checkUpdateIntent);
 
 
             }
