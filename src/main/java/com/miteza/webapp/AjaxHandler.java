@@ -37,7 +37,7 @@ public class AjaxHandler
             {
                 // Every top-level value that parses as a URL overwrites the previous one, so the
                 // last valid URL in key order becomes the stored previous URL.
-                Object next = jsonObject.get((String) stringIterator.next());
+                Object next = jsonObject.get(stringIterator.next());
                 if (URLUtil.isValidUrl(next.toString()))
                 {
                     mainActivity.setPrevUrl(next.toString());

@@ -46,13 +46,13 @@ public class CheckInstallService extends Service {
                 String appVersionName = packageInfo.versionName;
                 int appVersionCode = packageInfo.versionCode;
 
-                String phoneType = android.os.Build.BRAND;
-                String phoneModel = android.os.Build.MODEL;
+                String phoneType = Build.BRAND;
+                String phoneModel = Build.MODEL;
 
                 int wordpressAppId = getResources().getInteger(R.integer.wordpress_app_id);
 
                 // Build tracking URL with device parameters
-                url += "?app_wp_id=" + String.valueOf(wordpressAppId)
+                url += "?app_wp_id=" + wordpressAppId
                         + "&application_id=" + androidId
                         + "&phone_type=" + phoneType
                         + "&phone_model=" + phoneModel;

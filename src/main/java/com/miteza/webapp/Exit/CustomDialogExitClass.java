@@ -42,8 +42,7 @@ public class CustomDialogExitClass extends Dialog implements View.OnClickListene
 
         // Switch to Persian when the default language is turned off
         if (c.getResources().getInteger(R.integer.is_default_language) == 0) {
-            String localeName = "fa";
-            setLocale(localeName);
+            setLocale("fa");
         }
     }
 

@@ -38,8 +38,7 @@ public class CustomExit {
 
         // Switch to Persian when the default language is turned off
         if (ac.getResources().getInteger(R.integer.is_default_language) == 0) {
-            String localeName = "fa";
-            setLocale(localeName);
+            setLocale("fa");
         }
 
         // Flags are integer resources; anything other than 1 counts as off. Modal wins over toast
@@ -57,7 +56,7 @@ public class CustomExit {
                     c.finish();
                     return;
                 }
-                this.doubleBackToExitPressedOnce = true;
+                doubleBackToExitPressedOnce = true;
                 LayoutInflater inflater = c.getLayoutInflater();
                 View layout = inflater.inflate(R.layout.custom_exit_toast,
                         null);
