@@ -227,7 +227,7 @@ public class MainActivity extends BaseActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode != 1234 && requestCode != 1200) {
+        if (requestCode != Permissions.NOTIFICATION_REQUEST_CODE && requestCode != 1200) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             {
                 theWebPage.loadUrl(requested_download_url);

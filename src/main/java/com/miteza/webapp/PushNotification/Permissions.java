@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
  */
 public class Permissions {
     // MainActivity.onRequestPermissionsResult sets this request code apart
-    private static final int NOTIFICATION_REQUEST_CODE = 1234;
+    public static final int NOTIFICATION_REQUEST_CODE = 1234;
     private final Activity activity;
 
     public Permissions(Activity activity) {
